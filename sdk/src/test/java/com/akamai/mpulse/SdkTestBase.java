@@ -1,0 +1,94 @@
+package com.akamai.mpulse;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.akamai.mpulse.android.MPulse;
+import com.akamai.mpulse.android.demographics.MPDemographics;
+import com.akamai.mpulse.core.collection.ClientBeaconBatch.ClientBeaconRecord;
+import com.akamai.mpulse.stubs.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.URL;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+/** Starts the stand-in server and a Wi-Fi connected device; shuts the SDK down after each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+
+    protected static final String API_KEY = "TEST-KEY";
+
+    protected StandInServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer(Collections.singleton(API_KEY));
+        app = RuntimeEnvironment.getApplication();
+        setNetwork(ConnectivityManager.TYPE_WIFI, null);
+        MPDemographics.setContext(app);
+    }
+
+    @After
+    public void stopAll() {
+        MPulse.shutdown(0);
+        server.stop();
+    }
+
+    /** Connects the device to a network of the given type, the only one connected. */
+    protected void setNetwork(int type, String subtypeName) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        for (int other : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            NetworkInfo info = ShadowNetworkInfo.newInstance(other == type ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                    other, 0, true, other == type ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+            ReflectionHelpers.setField(info, "mSubtypeName", subtypeName);
+            shadowOf(cm).setNetworkInfo(other, info);
+        }
+    }
+
+    /** Initializes against the stand-in server and waits until the config has arrived. */
+    protected MPulse initialize() throws Exception {
+        MPulse mpulse = MPulse.initializeWithAPIKey(API_KEY, new URL(server.configUrl()), app);
+        await(() -> mpulse.getFilterManager() != null && com.akamai.mpulse.core.config.MPConfig.sharedInstance().beaconsEnabled());
+        return mpulse;
+    }
+
+    /** Waits up to ten seconds for the server to hold a record that passes the test. */
+    protected ClientBeaconRecord awaitRecord(Predicate<ClientBeaconRecord> test) throws Exception {
+        ClientBeaconRecord[] found = new ClientBeaconRecord[1];
+        await(() -> {
+            for (ClientBeaconRecord record : server.records()) {
+                if (test.test(record)) {
+                    found[0] = record;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("Timed out waiting");
+            }
+            Thread.sleep(50);
+        }
+    }
+}
