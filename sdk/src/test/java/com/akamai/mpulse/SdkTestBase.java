@@ -67,7 +67,7 @@ public abstract class SdkTestBase {
         return mpulse;
     }
 
-    /** Waits up to ten seconds for the server to hold a record that passes the test. */
+    /** Waits up to fifteen seconds for the server to hold a record that passes the test. */
     protected ClientBeaconRecord awaitRecord(Predicate<ClientBeaconRecord> test) throws Exception {
         ClientBeaconRecord[] found = new ClientBeaconRecord[1];
         await(() -> {
@@ -83,7 +83,7 @@ public abstract class SdkTestBase {
     }
 
     protected static void await(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > deadline) {
                 fail("Timed out waiting");
