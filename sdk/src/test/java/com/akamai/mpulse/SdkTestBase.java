@@ -7,9 +7,16 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.akamai.android.sdk.AkaCommon;
+import com.akamai.android.sdk.net.AkaUrlStat;
+import com.akamai.android.sdk.net.AkaUrlStatCollector;
 import com.akamai.mpulse.android.MPulse;
 import com.akamai.mpulse.android.demographics.MPDemographics;
+import com.akamai.mpulse.core.MPulseMetricTimerOptions;
 import com.akamai.mpulse.core.collection.ClientBeaconBatch.ClientBeaconRecord;
+import com.akamai.mpulse.core.collection.MPBeaconCollector;
+import com.akamai.mpulse.core.config.MPConfig;
+import com.akamai.mpulse.core.config.MPulseSettings;
 import com.akamai.mpulse.stubs.StandInServer;
 
 import org.junit.After;
@@ -21,7 +28,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
@@ -33,6 +42,7 @@ public abstract class SdkTestBase {
     protected static final String API_KEY = "TEST-KEY";
 
     protected StandInServer server;
+    private int markers = 1000;
     protected Application app;
 
     @Before
@@ -62,9 +72,59 @@ public abstract class SdkTestBase {
 
     /** Initializes against the stand-in server and waits until the config has arrived. */
     protected MPulse initialize() throws Exception {
-        MPulse mpulse = MPulse.initializeWithAPIKey(API_KEY, new URL(server.configUrl()), app);
-        await(() -> mpulse.getFilterManager() != null && com.akamai.mpulse.core.config.MPConfig.sharedInstance().beaconsEnabled());
+        return initialize(null);
+    }
+
+    protected MPulse initialize(MPulseSettings settings) throws Exception {
+        MPulse mpulse = MPulse.initializeWithAPIKey(API_KEY, new URL(server.configUrl()), app, settings);
+        await(() -> MPConfig.sharedInstance().getConfig() != null);
+        // The host signals its initialization, which registers the network-request listener.
+        AkaCommon.initializationComplete(true);
         return mpulse;
+    }
+
+    /** Reports one URL request, start and end, as the host does, and waits until it is collected or dropped. */
+    protected static void reportRequest(String url, int responseCode, String reasonPhrase, Exception exception) throws Exception {
+        Object connection = new Object();
+        AkaUrlStat stat = new AkaUrlStat();
+        stat.mUrl = new URL(url);
+        stat.mConnection = connection;
+        stat.mTimeStamp = new Date();
+        AkaUrlStatCollector.getInstance().reportStart(connection, stat);
+        stat.mResponseCode = responseCode;
+        stat.mReasonPhrase = reasonPhrase;
+        stat.mException = exception;
+        stat.mDuration = 30;
+        stat.mContentSize = 512;
+        AkaUrlStatCollector.getInstance().reportEnd(connection, stat);
+        await(() -> !MPBeaconCollector.sharedInstance().hasUnfinishedBeacon(connection));
+    }
+
+    /** Sends a metric and waits for it, so that every beacon queued before it has been handled. */
+    protected void sendMarker() throws Exception {
+        int value = ++markers;
+        MPulse.sharedInstance().sendMetric("Purchases", value, direct());
+        awaitRecord(r -> r.api_custom_metric_data != null && r.api_custom_metric_data.metric_value == value);
+    }
+
+    protected static MPulseMetricTimerOptions direct() {
+        MPulseMetricTimerOptions options = new MPulseMetricTimerOptions();
+        options.duringAction = MPulseMetricTimerOptions.DuringAction.SEND_DIRECT_BEACON;
+        return options;
+    }
+
+    protected List<ClientBeaconRecord> records(Predicate<ClientBeaconRecord> test) {
+        List<ClientBeaconRecord> found = new ArrayList<>();
+        for (ClientBeaconRecord record : server.records()) {
+            if (test.test(record)) {
+                found.add(record);
+            }
+        }
+        return found;
+    }
+
+    protected List<ClientBeaconRecord> networkRecords() {
+        return records(r -> r.api_network_request_data != null);
     }
 
     /** Waits up to fifteen seconds for the server to hold a record that passes the test. */

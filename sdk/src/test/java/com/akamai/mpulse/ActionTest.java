@@ -1,0 +1,73 @@
+package com.akamai.mpulse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.akamai.mpulse.android.MPulse;
+import com.akamai.mpulse.core.MPulseMetricTimerOptions;
+import com.akamai.mpulse.core.MPulseMetricTimerOptions.OnActionDuplicate;
+import com.akamai.mpulse.core.collection.ClientBeaconBatch.ClientBeaconRecord;
+import com.akamai.mpulse.core.config.MPulseSettings;
+
+import org.junit.Test;
+
+public class ActionTest extends SdkTestBase {
+
+    private static MPulseMetricTimerOptions onDuplicate(OnActionDuplicate duplicate) {
+        MPulseMetricTimerOptions options = new MPulseMetricTimerOptions();
+        options.onActionDuplicate = duplicate;
+        return options;
+    }
+
+    @Test
+    public void actionFoldsTimersMetricsAndRequests() throws Exception {
+        MPulse mpulse = initialize();
+        mpulse.startAction("Browse");
+        mpulse.sendMetric("Purchases", 3);
+        mpulse.sendTimer("Checkout", 250);
+        reportRequest("http://127.0.0.1/api/items", 200, null, null);
+        mpulse.stopAction();
+
+        ClientBeaconRecord action = awaitRecord(r -> r.app_action_data != null);
+        assertEquals("Browse", action.app_action_data.action_name);
+        assertEquals(3, (int) action.app_action_data.api_custom_metric_data.get(0).metric_value);
+        assertEquals(250, (int) action.app_action_data.api_custom_timer_data.get(0).timer_value);
+        assertEquals(1, action.app_action_data.api_network_requests.size());
+        assertTrue(records(r -> r.api_custom_metric_data != null && r.api_custom_metric_data.metric_value == 3).isEmpty());
+    }
+
+    @Test
+    public void metricAndTimerOptionsDuringAnAction() throws Exception {
+        MPulse mpulse = initialize();
+        mpulse.startAction();
+        mpulse.sendMetric("Purchases", 3);
+        mpulse.sendMetric("Purchases", 4, onDuplicate(OnActionDuplicate.SUM));
+        mpulse.sendMetric("Purchases", 5, onDuplicate(OnActionDuplicate.IGNORE));
+        mpulse.sendMetric("Purchases", 6, onDuplicate(OnActionDuplicate.SEND_DIRECT_BEACON));
+        mpulse.sendTimer("Checkout", 9, direct());
+        mpulse.stopAction();
+
+        ClientBeaconRecord action = awaitRecord(r -> r.app_action_data != null);
+        assertEquals(7, (int) action.app_action_data.api_custom_metric_data.get(0).metric_value);
+        sendMarker();
+        assertEquals(1, records(r -> r.api_custom_metric_data != null && r.api_custom_metric_data.metric_value == 6).size());
+        assertEquals(1, records(r -> r.api_custom_timer_data != null && r.api_custom_timer_data.timer_value == 9).size());
+        assertTrue(records(r -> r.api_custom_metric_data != null && r.api_custom_metric_data.metric_value == 5).isEmpty());
+    }
+
+    @Test
+    public void timedOutActionIsSentAndCancelledOneIsNot() throws Exception {
+        MPulse mpulse = initialize();
+        mpulse.startAction("Cancelled");
+        mpulse.cancelAction();
+        MPulseSettings settings = new MPulseSettings();
+        settings.setActionName("TimedOut");
+        settings.setActionTimeout(200);
+        mpulse.startAction(settings);
+
+        ClientBeaconRecord action = awaitRecord(r -> r.app_action_data != null);
+        assertEquals("TimedOut", action.app_action_data.action_name);
+        sendMarker();
+        assertEquals(1, records(r -> r.app_action_data != null).size());
+    }
+}
