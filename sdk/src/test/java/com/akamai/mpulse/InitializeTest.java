@@ -6,12 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import com.akamai.android.AkaOptions;
-import com.akamai.android.components.ComponentContainer;
 import com.akamai.mpulse.android.MPulse;
-import com.akamai.mpulse.android.MPulseRegistrar;
 import com.akamai.mpulse.core.MPNotificationCenter;
 import com.akamai.mpulse.core.MPulseBase;
 import com.akamai.mpulse.core.MPulseInternal;
@@ -23,8 +18,6 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -33,14 +26,7 @@ public class InitializeTest extends SdkTestBase {
 
     @Test
     public void hostPathFetchesConfigAndSendsAppLaunch() throws Exception {
-        Map<String, String> values = new HashMap<>();
-        values.put("com_akamai_mpulse_license_key", API_KEY);
-        values.put("com_akamai_mpulse_server_url", server.configUrl());
-        ComponentContainer container = new ComponentContainer()
-                .put(Context.class, app)
-                .put(AkaOptions.class, new AkaOptions(values));
-
-        MPulse mpulse = (MPulse) container.build(new MPulseRegistrar().getComponent());
+        MPulse mpulse = buildThroughHost();
 
         assertNotNull(mpulse);
         ClientBeaconRecord launch = awaitRecord(r -> r.app_launch_data != null);

@@ -1,14 +1,9 @@
 package com.akamai.mpulse;
 
-import android.content.Context;
-
-import com.akamai.android.AkaOptions;
-import com.akamai.android.components.ComponentContainer;
 import com.akamai.android.sdk.AkaCommon;
 import com.akamai.android.sdk.net.AkaUrlStat;
 import com.akamai.android.sdk.net.AkaUrlStatCollector;
 import com.akamai.mpulse.android.MPulse;
-import com.akamai.mpulse.android.MPulseRegistrar;
 import com.akamai.mpulse.android.beacons.MPAppErrorBeacon;
 import com.akamai.mpulse.android.beacons.MPAppInactiveBeacon;
 import com.akamai.mpulse.core.beacons.collector.BeaconErrorSource;
@@ -21,8 +16,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The example: does the host's part, then uses the SDK as an app would, against the stand-in
@@ -35,13 +28,7 @@ public class MPulseExample extends SdkTestBase {
     public void run() throws Exception {
         // The host's part: options, the registrar's component built in a container, then the
         // signal that the host has initialized.
-        Map<String, String> values = new HashMap<>();
-        values.put("com_akamai_mpulse_license_key", API_KEY);
-        values.put("com_akamai_mpulse_server_url", server.configUrl());
-        ComponentContainer container = new ComponentContainer()
-                .put(Context.class, app)
-                .put(AkaOptions.class, new AkaOptions(values));
-        MPulse mpulse = (MPulse) container.build(new MPulseRegistrar().getComponent());
+        MPulse mpulse = buildThroughHost();
         AkaCommon.initializationComplete(true);
 
         // The app's part.

@@ -4,13 +4,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.akamai.android.AkaOptions;
+import com.akamai.android.components.ComponentContainer;
 import com.akamai.android.sdk.AkaCommon;
 import com.akamai.android.sdk.net.AkaUrlStat;
 import com.akamai.android.sdk.net.AkaUrlStatCollector;
 import com.akamai.mpulse.android.MPulse;
+import com.akamai.mpulse.android.MPulseRegistrar;
 import com.akamai.mpulse.android.demographics.MPDemographics;
 import com.akamai.mpulse.core.MPulseMetricTimerOptions;
 import com.akamai.mpulse.core.collection.ClientBeaconBatch.ClientBeaconRecord;
@@ -31,7 +35,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -68,6 +74,17 @@ public abstract class SdkTestBase {
             ReflectionHelpers.setField(info, "mSubtypeName", subtypeName);
             shadowOf(cm).setNetworkInfo(other, info);
         }
+    }
+
+    /** The host's part: its options and a container holding the app context build the registrar's component. */
+    protected MPulse buildThroughHost() {
+        Map<String, String> values = new HashMap<>();
+        values.put("com_akamai_mpulse_license_key", API_KEY);
+        values.put("com_akamai_mpulse_server_url", server.configUrl());
+        ComponentContainer container = new ComponentContainer()
+                .put(Context.class, app)
+                .put(AkaOptions.class, new AkaOptions(values));
+        return (MPulse) container.build(new MPulseRegistrar().getComponent());
     }
 
     /** Initializes against the stand-in server and waits until the config has arrived. */

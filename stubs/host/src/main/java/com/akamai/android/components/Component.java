@@ -28,10 +28,6 @@ public final class Component<T> {
         return factory;
     }
 
-    public ComponentInfo getComponentInfo() {
-        return componentInfo;
-    }
-
     public static final class Builder<T> {
         private final List<Dependency> dependencies = new ArrayList<>();
         private ComponentFactory<T> factory;

@@ -10,12 +10,4 @@ public class ComponentInfo {
         this.name = name;
         this.version = version;
     }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getVersion() {
-        return version;
-    }
 }
