@@ -45,7 +45,8 @@ public class ActionTest extends SdkTestBase {
         mpulse.sendMetric("Purchases", 5, onDuplicate(OnActionDuplicate.IGNORE));
         mpulse.sendMetric("Purchases", 6, onDuplicate(OnActionDuplicate.SEND_DIRECT_BEACON));
         mpulse.sendTimer("Checkout", 9, direct());
-        mpulse.stopAction();
+        // No stopAction: the beacons are collected off this thread, and the action ends on its
+        // one-second timeout once they are in.
 
         ClientBeaconRecord action = awaitRecord(r -> r.app_action_data != null);
         assertEquals(7, (int) action.app_action_data.api_custom_metric_data.get(0).metric_value);

@@ -21,6 +21,7 @@ import com.akamai.mpulse.core.collection.ClientBeaconBatch.ClientBeaconRecord;
 import com.akamai.mpulse.core.collection.MPBeaconCollector;
 import com.akamai.mpulse.core.config.MPConfig;
 import com.akamai.mpulse.core.config.MPulseSettings;
+import com.akamai.mpulse.core.session.MPSession;
 import com.akamai.mpulse.stubs.StandInServer;
 
 import org.junit.After;
@@ -87,14 +88,15 @@ public abstract class SdkTestBase {
         return (MPulse) container.build(new MPulseRegistrar().getComponent());
     }
 
-    /** Initializes against the stand-in server and waits until the config has arrived. */
+    /** Initializes against the stand-in server and waits until the config has been handled. */
     protected MPulse initialize() throws Exception {
         return initialize(null);
     }
 
     protected MPulse initialize(MPulseSettings settings) throws Exception {
         MPulse mpulse = MPulse.initializeWithAPIKey(API_KEY, new URL(server.configUrl()), app, settings);
-        await(() -> MPConfig.sharedInstance().getConfig() != null);
+        // The session starts once the config has been handled, deferred dimensions included.
+        await(() -> MPConfig.sharedInstance().getConfig() != null && MPSession.sharedInstance().isStarted());
         // The host signals its initialization, which registers the network-request listener.
         AkaCommon.initializationComplete(true);
         return mpulse;
