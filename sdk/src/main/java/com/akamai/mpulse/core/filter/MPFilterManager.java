@@ -110,8 +110,9 @@ public class MPFilterManager
   private void addFilter(List<MPulseFilterInstance> filters, MPulseFilterInstance newFilter, boolean replaceFilterWithName)
   {
     // Without replacement the filter is simply appended. With it, the first entry whose name
-    // equals the new name is overwritten at its index, keeping its place in match order; null
-    // slots are skipped and a null new name never matches, so it is appended. Example: for list [a, b], adding a new b gives [a, b'], and adding c
+    // equals the new name is overwritten at its index, keeping its place in match order, and null
+    // slots are skipped; a null new name never matches, so it is appended.
+    // Example: for list [a, b], adding a new b gives [a, b'], and adding c
     // gives [a, b', c].
     if (replaceFilterWithName)
     {
