@@ -11,12 +11,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class NetworkFilterTest extends SdkTestBase {
 
     private List<String> requestUrls() {
-        List<String> urls = new java.util.ArrayList<>();
+        List<String> urls = new ArrayList<>();
         for (ClientBeaconRecord record : networkRecords()) {
             urls.add(record.api_network_request_data.url);
         }
