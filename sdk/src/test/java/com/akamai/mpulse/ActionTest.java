@@ -3,13 +3,23 @@ package com.akamai.mpulse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.akamai.android.sdk.net.AkaUrlStat;
+import com.akamai.android.sdk.net.AkaUrlStatCollector;
 import com.akamai.mpulse.android.MPulse;
 import com.akamai.mpulse.core.MPulseMetricTimerOptions;
 import com.akamai.mpulse.core.MPulseMetricTimerOptions.OnActionDuplicate;
+import com.akamai.mpulse.core.beacons.MPApiActionBeacon;
+import com.akamai.mpulse.core.beacons.collector.BeaconType;
 import com.akamai.mpulse.core.collection.ClientBeaconBatch.ClientBeaconRecord;
+import com.akamai.mpulse.core.collection.MPBeaconCollector;
+import com.akamai.mpulse.core.config.MPConfig;
+import com.akamai.mpulse.core.config.MPConfigPageParams.NetworkRequestFilterOptions;
 import com.akamai.mpulse.core.config.MPulseSettings;
 
 import org.junit.Test;
+
+import java.net.URL;
+import java.util.Date;
 
 public class ActionTest extends SdkTestBase {
 
@@ -22,14 +32,17 @@ public class ActionTest extends SdkTestBase {
     @Test
     public void actionFoldsTimersMetricsAndRequests() throws Exception {
         MPulse mpulse = initialize();
+        mpulse.addUrlBlackListFilter(".*/secret");
         mpulse.startAction("Browse");
         mpulse.sendMetric("Purchases", 3);
         mpulse.sendTimer("Checkout", 250);
         reportRequest("http://127.0.0.1/api/items", 200, null, null);
+        reportRequest("http://127.0.0.1/secret", 200, null, null);
         mpulse.stopAction();
 
         ClientBeaconRecord action = awaitRecord(r -> r.app_action_data != null);
         assertEquals("Browse", action.app_action_data.action_name);
+        assertEquals(BeaconType.APP_ACTION, BeaconType.getTypeForNumber(action.beacon_type.getValue()));
         assertEquals(3, (int) action.app_action_data.api_custom_metric_data.get(0).metric_value);
         assertEquals(250, (int) action.app_action_data.api_custom_timer_data.get(0).timer_value);
         assertEquals(1, action.app_action_data.api_network_requests.size());
@@ -59,8 +72,11 @@ public class ActionTest extends SdkTestBase {
     @Test
     public void timedOutActionIsSentAndCancelledOneIsNot() throws Exception {
         MPulse mpulse = initialize();
-        mpulse.startAction("Cancelled");
+        MPulseSettings cancelled = new MPulseSettings();
+        cancelled.setNetworkRequestFilterOptions(NetworkRequestFilterOptions.NONE);
+        mpulse.startAction(cancelled);
         mpulse.cancelAction();
+        assertEquals(NetworkRequestFilterOptions.ALL, MPConfig.sharedInstance().getConfig().getNetworkRequestFilterOptions());
         MPulseSettings settings = new MPulseSettings();
         settings.setActionName("TimedOut");
         settings.setActionTimeout(200);
@@ -70,5 +86,37 @@ public class ActionTest extends SdkTestBase {
         assertEquals("TimedOut", action.app_action_data.action_name);
         sendMarker();
         assertEquals(1, records(r -> r.app_action_data != null).size());
+    }
+
+    @Test
+    public void newActionEndsOneWaitingForRequests() throws Exception {
+        MPulse mpulse = initialize();
+        Object connection = new Object();
+        AkaUrlStat stat = new AkaUrlStat();
+        stat.mUrl = new URL("http://127.0.0.1/api/slow");
+        stat.mConnection = connection;
+        stat.mTimeStamp = new Date();
+        AkaUrlStatCollector.getInstance().reportStart(connection, stat);
+        await(() -> MPBeaconCollector.sharedInstance().hasUnfinishedBeacon(connection));
+        MPulseSettings settings = new MPulseSettings();
+        settings.setActionName("Waiting");
+        settings.setActionTimeout(200);
+        mpulse.startAction(settings);
+        mpulse.startAction("Next");
+
+        ClientBeaconRecord action = awaitRecord(r -> r.app_action_data != null);
+        assertEquals("Waiting", action.app_action_data.action_name);
+        assertTrue(action.app_action_data.aborted);
+    }
+
+    @Test
+    public void settingsCapTheRequestsOfAnActionBeforeInitialization() {
+        MPulseSettings settings = new MPulseSettings();
+        settings.setActionMaxResources(1);
+        MPApiActionBeacon action = new MPApiActionBeacon(settings);
+        action.addNetworkBeacon(new ClientBeaconRecord.Builder());
+        action.addUnfinishedRequests(new ClientBeaconRecord.Builder());
+
+        assertEquals(1, action.getNetworkRequestBeacons().size() + action.getUnfinishedRequests().size());
     }
 }

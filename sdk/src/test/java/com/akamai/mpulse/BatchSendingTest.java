@@ -1,12 +1,15 @@
 package com.akamai.mpulse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.os.Build;
 
 import com.akamai.mpulse.android.MPulse;
+import com.akamai.mpulse.core.beacons.MPApiCustomMetricBeacon;
 import com.akamai.mpulse.core.collection.ClientBeaconBatch;
 import com.akamai.mpulse.core.collection.ClientBeaconBatch.ClientBeaconRecord;
+import com.akamai.mpulse.core.collection.MPBeaconCollector;
 import com.akamai.mpulse.core.session.MPSession;
 
 import org.junit.Test;
@@ -21,6 +24,19 @@ public class BatchSendingTest extends SdkTestBase {
         ClientBeaconRecord record = awaitRecord(r -> r.api_custom_metric_data != null);
         assertEquals(2, (int) record.api_custom_metric_data.metric_index);
         assertEquals(7, (int) record.api_custom_metric_data.metric_value);
+        assertFalse(new MPApiCustomMetricBeacon(-1, 5).validate());
+    }
+
+    @Test
+    public void batchSendingResumesWhenEnabledAgain() throws Exception {
+        MPulse mpulse = initialize();
+        awaitRecord(r -> r.app_launch_data != null);
+        MPBeaconCollector.sharedInstance().setDisableBatchSending(true);
+        Thread.sleep(1500);
+        MPBeaconCollector.sharedInstance().setDisableBatchSending(false);
+        mpulse.sendMetric("Purchases", 7);
+
+        awaitRecord(r -> r.api_custom_metric_data != null);
     }
 
     @Test

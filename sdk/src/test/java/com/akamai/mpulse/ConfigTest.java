@@ -24,6 +24,13 @@ public class ConfigTest extends SdkTestBase {
         await(() -> server.configQueries().size() >= 2);
         assertFalse(server.configQueries().get(0).contains("&si="));
         assertTrue(server.configQueries().get(1).endsWith("&si=" + MPSession.sharedInstance().getID()));
+
+        // A config missing a required field does not end the refreshes.
+        synchronized (server.config()) {
+            server.config().remove("RT");
+        }
+        int seen = server.configQueries().size();
+        await(() -> server.configQueries().size() >= seen + 2);
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.akamai.mpulse.android.demographics.MPGeoLocation;
 import com.akamai.mpulse.core.demographics.MPDemographicsBase;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class DemographicsTest extends SdkTestBase {
 
@@ -37,6 +38,8 @@ public class DemographicsTest extends SdkTestBase {
     @Test
     public void connectionAndDeviceType() {
         MPDemographicsBase demographics = MPDemographics.sharedInstance();
+        ReflectionHelpers.setStaticField(MPContext.class, "s_instance", null);
+        assertEquals("Mobile", demographics.getDeviceType());
         assertEquals("WiFi", demographics.getConnectionType());
         setNetwork(ConnectivityManager.TYPE_MOBILE, "LTE");
         assertEquals("LTE", demographics.getConnectionType());

@@ -2,10 +2,12 @@ package com.akamai.mpulse;
 
 import static org.junit.Assert.assertEquals;
 
+import com.akamai.mpulse.core.collection.ClientBeaconBatch.ClientBeaconRecord;
 import com.akamai.mpulse.core.config.MPConfig;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class QueryStringTest extends SdkTestBase {
@@ -15,11 +17,16 @@ public class QueryStringTest extends SdkTestBase {
         server.config().put("strip_query_string", true);
         initialize();
         reportRequest("http://127.0.0.1/api/items?user=alice", 200, null, null);
+        reportRequest("http://127.0.0.1/api/items?user=alice smith", 200, null, null);
         MPConfig.sharedInstance().setStripQueryString(false);
         reportRequest("http://127.0.0.1/api/items?user=bob", 200, null, null);
         sendMarker();
 
-        assertEquals(List.of("http://127.0.0.1/api/items?qs-redacted#", "http://127.0.0.1/api/items?user=bob"),
-                List.of(networkRecords().get(0).api_network_request_data.url, networkRecords().get(1).api_network_request_data.url));
+        List<String> urls = new ArrayList<>();
+        for (ClientBeaconRecord record : networkRecords()) {
+            urls.add(record.api_network_request_data.url);
+        }
+        assertEquals(List.of("http://127.0.0.1/api/items?qs-redacted#", "http://127.0.0.1/api/items?qs-redacted#",
+                "http://127.0.0.1/api/items?user=bob"), urls);
     }
 }

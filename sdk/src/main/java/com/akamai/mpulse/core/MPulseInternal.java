@@ -146,6 +146,8 @@ public class MPulseInternal extends MPulseBase implements AkaCommon.AkaCommonIni
                 // With a null key the settings are not applied here; a later initialize call with
                 // a key takes the already-initialized path and applies them.
                 if (apiKey != null) {
+                    // Recorded so that a repeat call with the same key is not taken as a new key.
+                    _apiKey = apiKey;
                     mPulseInstance.setAPIKey(apiKey);
                     // if called with null APIKey set up later
                     mPulseInstance.updateSettings(settings);
@@ -646,8 +648,8 @@ public class MPulseInternal extends MPulseBase implements AkaCommon.AkaCommonIni
         try {
             if(!isInstanceInitialized()) return;
 
-            // The same lock is used in resetAllDimensions; onNotification reads and changes the
-            // same collections without taking it.
+            // The same lock is used in resetAllDimensions and onNotification, which read and
+            // change the same collections.
             synchronized (_dimensionsLockObject) {
                 MPConfigPageParams config = MPConfig.sharedInstance().getConfig();
                 if (config != null) {
@@ -1008,29 +1010,33 @@ public class MPulseInternal extends MPulseBase implements AkaCommon.AkaCommonIni
             return;
         }
 
-        if (!_deferredCustomDimensions.isEmpty()) {
+        // Taken as in setDimension and resetAllDimensions, since the app may change the same
+        // collections on another thread.
+        synchronized (_dimensionsLockObject) {
+            if (!_deferredCustomDimensions.isEmpty()) {
 
-            try {
-                MPConfigPageParams config = MPConfig.sharedInstance().getConfig();
-                if (config !=null) {
-                    // Every deferred entry is removed once the config is available, whether it was
-                    // applied or not; names missing from the config are dropped, not kept for a
-                    // later refresh.
-                    Iterator<Map.Entry<String, String>> i = _deferredCustomDimensions.entrySet().iterator();
-                    while (i.hasNext()) {
-                        Map.Entry<String, String> entry = i.next();
-                        String key = entry.getKey();
-                        MPConfigDimension dimension = config.getDimension(key);
-                        if (dimension != null) {
-                            _customDimensions[dimension.getIndex()] = entry.getValue();
-                        } else {
-                            Logger.w("AkaSdkLogger-mpulse", LOG_TAG + " Dimension '" + key + "' not found in config, removing");
+                try {
+                    MPConfigPageParams config = MPConfig.sharedInstance().getConfig();
+                    if (config !=null) {
+                        // Every deferred entry is removed once the config is available, whether it was
+                        // applied or not; names missing from the config are dropped, not kept for a
+                        // later refresh.
+                        Iterator<Map.Entry<String, String>> i = _deferredCustomDimensions.entrySet().iterator();
+                        while (i.hasNext()) {
+                            Map.Entry<String, String> entry = i.next();
+                            String key = entry.getKey();
+                            MPConfigDimension dimension = config.getDimension(key);
+                            if (dimension != null) {
+                                _customDimensions[dimension.getIndex()] = entry.getValue();
+                            } else {
+                                Logger.w("AkaSdkLogger-mpulse", LOG_TAG + " Dimension '" + key + "' not found in config, removing");
+                            }
+                            i.remove();
                         }
-                        i.remove();
                     }
+                } catch (Exception e) {
+                    Logger.w("AkaSdkLogger-mpulse", LOG_TAG + " Applying deferred custom dimensions failed.", e);
                 }
-            } catch (Exception e) {
-                Logger.w("AkaSdkLogger-mpulse", LOG_TAG + " Applying deferred custom dimensions failed.", e);
             }
         }
     }

@@ -179,9 +179,14 @@ public class MPDemographics extends MPDemographicsBase
 
 	@SuppressWarnings("deprecation")
 	private boolean isTablet() {
-		// Uses the MPContext context rather than anything stored by this instance; a null context
-		// means Mobile.
-		final Context ctx = MPContext.sharedInstance().getContext();
+		// Uses the MPContext context rather than anything stored by this instance; a null context,
+		// or an MPContext not set up yet, means Mobile.
+		Context ctx = null;
+		try {
+			ctx = MPContext.sharedInstance().getContext();
+		} catch (MPulseException ex) {
+			// context not set yet
+		}
 		if (ctx == null) {
 			return false;
 		}

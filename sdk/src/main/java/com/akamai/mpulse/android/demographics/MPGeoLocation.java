@@ -115,7 +115,7 @@ public class MPGeoLocation {
 		if (_locationManager != null) {
 			// Find the best geo-location provider to use:
 			Criteria bestProvider = new Criteria();
-			bestProvider.setAccuracy(Criteria.ACCURACY_LOW);
+			bestProvider.setAccuracy(Criteria.ACCURACY_COARSE);
 			// Bearing and speed accuracy setters exist only from Gingerbread onward, so older
 			// platforms skip them.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {

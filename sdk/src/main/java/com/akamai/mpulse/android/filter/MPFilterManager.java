@@ -370,11 +370,12 @@ public class MPFilterManager extends com.akamai.mpulse.core.filter.MPFilterManag
 					matches.find();
 					if (matches.matches()) {
 						result.setMatched(true);
-						if (matches.groupCount() > 0 || matches.matches()) {
+						if (matches.groupCount() > 0) {
 							// replaceAll resets the matcher and replaces each match with the
 							// view-group template, expanding $n references; with an anchored
 							// pattern the whole URL is the one match. For example, pattern
 							// ^/api/(\w+)$ with template API $1 turns /api/users into API users.
+							// A pattern without groups gives the template as it is.
 							result.setViewGroup(matches.replaceAll(patternFilter.getViewGroup()));
 						} else {
 							result.setViewGroup(patternFilter.getViewGroup());

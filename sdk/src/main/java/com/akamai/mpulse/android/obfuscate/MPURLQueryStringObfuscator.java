@@ -58,8 +58,8 @@ public class MPURLQueryStringObfuscator  extends MPBeaconObfuscator {
                         "qs-redacted", 
                         "");
 
-                // This is reached only when parsing and rebuilding both succeed; on any failure
-                // the original URL, query string included, stays on the beacon.
+                // This is reached only when parsing and rebuilding both succeed; a failure to
+                // rebuild is handled below.
                 netReqBeacon.setUrl(obfuscatedUri.toString());
             } catch (MalformedURLException urlException) {
                 MPLog.debug(LOG_TAG, 
@@ -67,6 +67,9 @@ public class MPURLQueryStringObfuscator  extends MPBeaconObfuscator {
             } catch (Exception e) {
                 MPLog.debug(LOG_TAG, 
                         "An error occurred removing the query string from requestBeacon.", e);            
+                // The URL is no valid URI (e.g. an unencoded space), so its text is cut at the
+                // query or fragment instead, and the query string is still not sent.
+                netReqBeacon.setUrl(netReqBeacon.getUrl().split("[?#]", 2)[0] + "?qs-redacted#");
             }
         } catch (Exception e) {
             MPLog.debug(LOG_TAG, "Failed to obfuscate beacon: " + e.getMessage(), e);

@@ -592,13 +592,12 @@ public class MPApiActionBeacon extends MPBeacon {
    * @return get max resources
    */
   private int getMaxResources() {
-    // Requires MPulseBase.sharedInstance() to be non-null, since it is read before the settings
-    // check. A value in settings overrides the shared base value.
-    int maxResources = MPulseBase.sharedInstance().getActionMaxResources();
+    // A value in settings overrides the shared base value, which is read only without one and
+    // then requires MPulseBase.sharedInstance() to be non-null.
     if (_settings != null && _settings.getActionMaxResources() != null) {
-      maxResources = _settings.getActionMaxResources();
+      return _settings.getActionMaxResources();
     }
-    return maxResources;
+    return MPulseBase.sharedInstance().getActionMaxResources();
   }
   //** MPBeacon property and method overrides **
   /**
@@ -728,8 +727,8 @@ public class MPApiActionBeacon extends MPBeacon {
     return (int)_endTime.getTime() - (int)this.getTimestamp().getTime();
   }
   /**
-   * Allows letters, digits, space and the listed symbols, at most 50 characters, matched against
-   * the whole name.
+   * Allows letters, digits, space and the listed symbols, matched against the whole name; the
+   * length is limited by setActionName.
    */
-  private static final Pattern ACTION_NAME_VALID_REGEX = Pattern.compile("^[a-zA-Z0-9-%:$#@!()&\\[\\]><* ]{0,50}$");
+  private static final Pattern ACTION_NAME_VALID_REGEX = Pattern.compile("^[a-zA-Z0-9-%:$#@!()&\\[\\]><* ]*$");
 }

@@ -100,8 +100,9 @@ public class MPApiCustomMetricBeacon extends MPBeacon {
    * @return the metric from the config, or null if it can't be found
    */
   protected static MPConfigMetric getMetricFromConfig(String metricName) {
-    // An empty name returns null without consulting the config.
-    if (metricName.length() <= 0) {
+    // A missing or empty name, as on a beacon made from an index, returns null without
+    // consulting the config.
+    if (metricName == null || metricName.length() <= 0) {
       return null;
     }
     // Config failures, including a missing shared config instance, are logged and reported as

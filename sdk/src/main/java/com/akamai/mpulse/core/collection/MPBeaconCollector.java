@@ -222,19 +222,16 @@ public class MPBeaconCollector implements MPNotificationCenter.MPNotificationCen
                 beacon.setAddedToCollector(true);
 
                 boolean shouldAddBeacon = true;
-                if (getActionBeacon() != null) {
+                // Network beacons must pass the configured filters before an action can take
+                // them, so a filtered-out request appears neither on the action nor in the batch.
+                if (beacon.getBeaconType() == BeaconType.API_NETWORK_REQUEST) {
+                    shouldAddBeacon = shouldTrackNetworkBeacon(beacon);
+                }
+
+                if (shouldAddBeacon && getActionBeacon() != null) {
                     // When an action is running, the action may absorb the beacon (custom metric
                     // or timer folded into it), in which case it is not added to the batch.
                     shouldAddBeacon = addBeaconToAction(beacon, options);
-                }
-
-                // addBeaconToAction has already serialized network beacons into the action before
-                // this filter runs, so a filtered-out request can still appear on the action
-                // beacon.
-                if (beacon.getBeaconType() == BeaconType.API_NETWORK_REQUEST) {
-                    // Network beacons must pass both the action check and the configured filters;
-                    // the filter check is skipped once the action has already absorbed the beacon.
-                    shouldAddBeacon = (shouldAddBeacon && shouldTrackNetworkBeacon(beacon));
                 }
 
                 if (shouldAddBeacon) {
@@ -254,10 +251,9 @@ public class MPBeaconCollector implements MPNotificationCenter.MPNotificationCen
             // Deferrable beacons are held until the configuration has been refreshed.
             else if (beacon.isDeferable()) {
                 synchronized (_sharedDeferredBeaconsLock) {
-                    // The check uses <=, so the queue can hold up to MAX_DEFERRED_BEACONS + 1
-                    // entries before further deferrable beacons are dropped; for example, with 100
-                    // beacons already queued, a 101st is still accepted.
-                    if (_deferredBeacons.size() <= MAX_DEFERRED_BEACONS) {
+                    // The queue holds up to MAX_DEFERRED_BEACONS entries; for example, with 100
+                    // beacons already queued, a 101st is dropped.
+                    if (_deferredBeacons.size() < MAX_DEFERRED_BEACONS) {
                         _deferredBeacons.add(beacon);
                         Logger.dd("AkaSdkLogger-mpulse", LOG_TAG + " Deferring beacon " + beacon.getClass().getName());
                     } else {
@@ -401,14 +397,12 @@ public class MPBeaconCollector implements MPNotificationCenter.MPNotificationCen
     }
 
     public void sendBatch() {
-        // Returning here also skips rescheduling, so re-enabling batch sending later does not
-        // restart the periodic timer by itself.
-        if (_disableBatchSending) {
-            return;
-        }
-
         try {
-            if (_beacons.size() == 0) {
+            // Nothing is sent while batch sending is disabled, but the next send is still
+            // scheduled below, so enabling it again resumes the periodic sends.
+            if (_disableBatchSending) {
+                Logger.dd("AkaSdkLogger-mpulse", LOG_TAG + " Batch sending is disabled.");
+            } else if (_beacons.size() == 0) {
                 Logger.dd("AkaSdkLogger-mpulse", LOG_TAG + " No beacons to send.");
             } else {
                 // The list is swapped rather than cleared so the transport owns the old batch
@@ -419,12 +413,17 @@ public class MPBeaconCollector implements MPNotificationCenter.MPNotificationCen
                 MPBatchTransport transport = new MPBatchTransport();
                 transport.sendBatch(currentBatch);
             }
-            // The next send is scheduled only after a send attempt completes; if anything above
-            // throws, no further send is queued and the periodic cycle stops.
+        } catch (Exception exception) {
+            Logger.dd("AkaSdkLogger-mpulse", LOG_TAG + " Failed to send batch.", exception);
+        }
+
+        // The next send is scheduled after every attempt, so one that throws does not stop the
+        // periodic cycle.
+        try {
             int beaconInterval = (int)MPConfig.sharedInstance().getBeaconInterval();
             enqueueSendBatchTask(beaconInterval);
         } catch (Exception exception) {
-            Logger.dd("AkaSdkLogger-mpulse", LOG_TAG + " Failed to send batch.", exception);
+            Logger.dd("AkaSdkLogger-mpulse", LOG_TAG + " Failed to schedule the next batch.", exception);
         }
     }
 
@@ -711,8 +710,9 @@ public class MPBeaconCollector implements MPNotificationCenter.MPNotificationCen
     // Cancelling action means we don't send the beacon ever
     public void cancelAction() {
         synchronized (sharedLockObject) {
-            // Clears the action without stopping it, so its beacon is never queued and network
-            // filters are not restored.
+            // Clears the action without stopping it, so its beacon is never queued; the network
+            // monitoring mode it overrode is restored first.
+            resetNetworkFilters();
             _actionBeacon = null;
         }
     }
@@ -766,8 +766,9 @@ public class MPBeaconCollector implements MPNotificationCenter.MPNotificationCen
                     }
                     else {
                         // Timeout-based actions with requests still in flight are not stopped
-                        // here; the call returns and the action stays active.
-                        if (!getUnfinishedBeacon().isEmpty()) {
+                        // here, unless a new action aborted them; the call returns and the action
+                        // stays active.
+                        if (!getUnfinishedBeacon().isEmpty() && !getActionBeacon().aborted()) {
                             if (getActionBeacon().getSettings().shouldWaitForStop() == false) {
                                 Logger.dd("AkaSdkLogger-mpulse", LOG_TAG + " StopAction() called for TIMEOUT based action");
                                 Logger.dd("AkaSdkLogger-mpulse", LOG_TAG + " There are still: " + String.valueOf(getUnfinishedBeacon().size()) + " unfinished beacon! Waiting for them to finish.");
@@ -1024,7 +1025,10 @@ public class MPBeaconCollector implements MPNotificationCenter.MPNotificationCen
                 _switchedUnfinishedKeys.put(oldBeaconKey, newBeaconKey);
             } else if (_unfinishedBeacon.containsKey(newBeaconKey) == true && _unfinishedBeacon.containsKey(oldBeaconKey) == true) {
                 Logger.dd("AkaSdkLogger-mpulse", LOG_TAG + " SwitchKey: New key: " + newBeaconKey + ", already has an unfinished beacon in the map. Removing old key: " + oldBeaconKey);
-                _unfinishedBeacon.remove(oldBeaconKey);
+                MPBeacon beacon = _unfinishedBeacon.remove(oldBeaconKey);
+                if (getActionBeacon() != null) {
+                    getActionBeacon().removePendingEvent(beacon);
+                }
             }
         }
     }

@@ -108,10 +108,14 @@ public class MPConfig
 
         // initWithURL blocks the calling thread for up to ASYNC_TASK_TIMEOUT plus 10 seconds of
         // executor shutdown wait.
-        initWithURL();
-        // The interval is read after the fetch, because the fetch may change it through
-        // Cache-Control max-age or markBeaconsDisabled.
-        enqueueRefreshTask(_configRefreshInterval);
+        try {
+            initWithURL();
+        } finally {
+            // The interval is read after the fetch, because the fetch may change it through
+            // Cache-Control max-age or markBeaconsDisabled. A config that fails to parse still
+            // schedules the next refresh.
+            enqueueRefreshTask(_configRefreshInterval);
+        }
     }
 
     private void initWithURL() throws Exception

@@ -50,9 +50,14 @@ public enum BeaconType {
 	}
 	
 	public static BeaconType getTypeForNumber(int index) {
-		// Looks up by position in declaration order, not by the index field, and returns null
-		// outside 0 to length-1.
-		return (index >= 0 && index < s_values.length) ? s_values[index] : null;
+		// Looks up by the index field, which is not the declaration position for APP_ACTION, and
+		// returns null for an index no type has.
+		for (BeaconType type : s_values) {
+			if (type._index == index) {
+				return type;
+			}
+		}
+		return null;
 	}
 
 }
