@@ -101,14 +101,7 @@ public class MPDemographics extends MPDemographicsBase
 			// Runs only when no instance exists yet; an instance installed by setContext is
 			// returned unchanged.
 			if (s_demographicsSingletonInstance == null) {
-				Context c = null;
-				try {
-					// MPContext throws MPulseException when it has no context yet, and that case
-					// is treated the same as a null context.
-					c = MPContext.sharedInstance().getContext();
-				} catch (MPulseException ex) {
-					// context not set yet
-				}
+				Context c = getSharedContext();
 
 				if (c == null) {
 					Logger.w("AkaSdkLogger-mpulse",
@@ -123,6 +116,20 @@ public class MPDemographics extends MPDemographicsBase
 			return s_demographicsSingletonInstance;
 		}
 	}	
+
+	/**
+	 * @return the MPContext context, or null when there is none
+	 */
+	private static Context getSharedContext() {
+		try {
+			// MPContext throws MPulseException when it has no context yet, and that case is
+			// treated the same as a null context.
+			return MPContext.sharedInstance().getContext();
+		} catch (MPulseException ex) {
+			// context not set yet
+			return null;
+		}
+	}
 
 	/**
 	 * Initialize and store the Application version for future retrieval
@@ -181,12 +188,7 @@ public class MPDemographics extends MPDemographicsBase
 	private boolean isTablet() {
 		// Uses the MPContext context rather than anything stored by this instance; a null context,
 		// or an MPContext not set up yet, means Mobile.
-		Context ctx = null;
-		try {
-			ctx = MPContext.sharedInstance().getContext();
-		} catch (MPulseException ex) {
-			// context not set yet
-		}
+		final Context ctx = getSharedContext();
 		if (ctx == null) {
 			return false;
 		}
