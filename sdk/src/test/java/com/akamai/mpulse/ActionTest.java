@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.akamai.android.sdk.net.AkaUrlStat;
-import com.akamai.android.sdk.net.AkaUrlStatCollector;
 import com.akamai.mpulse.android.MPulse;
 import com.akamai.mpulse.core.MPulseMetricTimerOptions;
 import com.akamai.mpulse.core.MPulseMetricTimerOptions.OnActionDuplicate;
@@ -17,9 +16,6 @@ import com.akamai.mpulse.core.config.MPConfigPageParams.NetworkRequestFilterOpti
 import com.akamai.mpulse.core.config.MPulseSettings;
 
 import org.junit.Test;
-
-import java.net.URL;
-import java.util.Date;
 
 public class ActionTest extends SdkTestBase {
 
@@ -91,13 +87,8 @@ public class ActionTest extends SdkTestBase {
     @Test
     public void newActionEndsOneWaitingForRequests() throws Exception {
         MPulse mpulse = initialize();
-        Object connection = new Object();
-        AkaUrlStat stat = new AkaUrlStat();
-        stat.mUrl = new URL("http://127.0.0.1/api/slow");
-        stat.mConnection = connection;
-        stat.mTimeStamp = new Date();
-        AkaUrlStatCollector.getInstance().reportStart(connection, stat);
-        await(() -> MPBeaconCollector.sharedInstance().hasUnfinishedBeacon(connection));
+        AkaUrlStat stat = startRequest("http://127.0.0.1/api/slow");
+        await(() -> MPBeaconCollector.sharedInstance().hasUnfinishedBeacon(stat.mConnection));
         MPulseSettings settings = new MPulseSettings();
         settings.setActionName("Waiting");
         settings.setActionTimeout(200);

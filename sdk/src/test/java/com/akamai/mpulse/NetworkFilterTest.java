@@ -11,18 +11,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class NetworkFilterTest extends SdkTestBase {
-
-    private List<String> requestUrls() {
-        List<String> urls = new ArrayList<>();
-        for (ClientBeaconRecord record : networkRecords()) {
-            urls.add(record.api_network_request_data.url);
-        }
-        return urls;
-    }
 
     private ClientBeaconRecord request(String url) {
         return records(r -> r.api_network_request_data != null && r.api_network_request_data.url.equals(url)).get(0);

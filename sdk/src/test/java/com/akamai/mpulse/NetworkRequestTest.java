@@ -17,9 +17,7 @@ import org.junit.Test;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
-import java.net.URL;
 import java.net.UnknownHostException;
-import java.util.Date;
 import java.util.List;
 
 public class NetworkRequestTest extends SdkTestBase {
@@ -27,11 +25,8 @@ public class NetworkRequestTest extends SdkTestBase {
     @Test
     public void successHttpErrorAndExceptionBeacons() throws Exception {
         initialize();
-        Object connection = new Object();
-        AkaUrlStat stat = new AkaUrlStat();
-        stat.mUrl = new URL("http://127.0.0.1/api/items");
-        stat.mTimeStamp = new Date();
-        AkaUrlStatCollector.getInstance().reportStart(connection, stat);
+        AkaUrlStat stat = startRequest("http://127.0.0.1/api/items");
+        Object connection = stat.mConnection;
         assertTrue(MPBeaconCollector.sharedInstance().hasUnfinishedBeacon(connection));
         stat.mResponseCode = 200;
         stat.mDuration = 42;

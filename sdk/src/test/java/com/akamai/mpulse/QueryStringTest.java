@@ -2,12 +2,10 @@ package com.akamai.mpulse;
 
 import static org.junit.Assert.assertEquals;
 
-import com.akamai.mpulse.core.collection.ClientBeaconBatch.ClientBeaconRecord;
 import com.akamai.mpulse.core.config.MPConfig;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class QueryStringTest extends SdkTestBase {
@@ -22,11 +20,7 @@ public class QueryStringTest extends SdkTestBase {
         reportRequest("http://127.0.0.1/api/items?user=bob", 200, null, null);
         sendMarker();
 
-        List<String> urls = new ArrayList<>();
-        for (ClientBeaconRecord record : networkRecords()) {
-            urls.add(record.api_network_request_data.url);
-        }
         assertEquals(List.of("http://127.0.0.1/api/items?qs-redacted#", "http://127.0.0.1/api/items?qs-redacted#",
-                "http://127.0.0.1/api/items?user=bob"), urls);
+                "http://127.0.0.1/api/items?user=bob"), requestUrls());
     }
 }

@@ -102,14 +102,20 @@ public abstract class SdkTestBase {
         return mpulse;
     }
 
-    /** Reports one URL request, start and end, as the host does, and waits until it is collected or dropped. */
-    protected static void reportRequest(String url, int responseCode, String reasonPhrase, Exception exception) throws Exception {
-        Object connection = new Object();
+    /** Reports the start of a URL request on a new connection, as the host does. */
+    protected static AkaUrlStat startRequest(String url) throws Exception {
         AkaUrlStat stat = new AkaUrlStat();
         stat.mUrl = new URL(url);
-        stat.mConnection = connection;
+        stat.mConnection = new Object();
         stat.mTimeStamp = new Date();
-        AkaUrlStatCollector.getInstance().reportStart(connection, stat);
+        AkaUrlStatCollector.getInstance().reportStart(stat.mConnection, stat);
+        return stat;
+    }
+
+    /** Reports one URL request, start and end, as the host does, and waits until it is collected or dropped. */
+    protected static void reportRequest(String url, int responseCode, String reasonPhrase, Exception exception) throws Exception {
+        AkaUrlStat stat = startRequest(url);
+        Object connection = stat.mConnection;
         stat.mResponseCode = responseCode;
         stat.mReasonPhrase = reasonPhrase;
         stat.mException = exception;
@@ -144,6 +150,14 @@ public abstract class SdkTestBase {
 
     protected List<ClientBeaconRecord> networkRecords() {
         return records(r -> r.api_network_request_data != null);
+    }
+
+    protected List<String> requestUrls() {
+        List<String> urls = new ArrayList<>();
+        for (ClientBeaconRecord record : networkRecords()) {
+            urls.add(record.api_network_request_data.url);
+        }
+        return urls;
     }
 
     /** Waits up to fifteen seconds for the server to hold a record that passes the test. */
