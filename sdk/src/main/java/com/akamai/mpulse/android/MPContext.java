@@ -25,7 +25,7 @@ public class MPContext {
     public static MPContext sharedInstance() {
         synchronized (s_lock) {
             if (s_instance == null) {
-                throw new MPulseException("MPulseException.MPContextNotInitialized");
+                throw new MPulseException(MPulseException.c_strMPContextNotInitialized);
             }
 
             return s_instance;

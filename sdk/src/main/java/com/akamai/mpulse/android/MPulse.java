@@ -22,6 +22,7 @@ import com.akamai.mpulse.core.collection.MPBeaconCollector;
 import com.akamai.mpulse.core.config.MPConfig;
 import com.akamai.mpulse.core.config.MPulseSettings;
 import com.akamai.mpulse.core.filter.MPFilterResult;
+import com.akamai.mpulse.core.session.MPSession;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -60,7 +61,7 @@ public class MPulse extends MPulseInternal implements MPNotificationCenter.MPNot
                 mPulseInstance = new MPulse();
 
                 //register observer on session id refresh notification
-                MPNotificationCenter.defaultCenter().addObserver(mPulseInstance, "SessionIDRefreshed");
+                MPNotificationCenter.defaultCenter().addObserver(mPulseInstance, MPSession.SESSION_ID_REFRESHED);
 
                 MPFilterManager filterManager = null;
 
@@ -223,7 +224,7 @@ public class MPulse extends MPulseInternal implements MPNotificationCenter.MPNot
         MPulse mPulseInstance = null;
 
         try {
-            URL baseURL = new URL("https://c.go-mpulse.net/api/config.json");
+            URL baseURL = new URL(DEFAULT_MPULSE_SERVER_URL);
             mPulseInstance = initializeWithAPIKey(apiKey, baseURL, context, settings);
         } catch (MalformedURLException e) {
             Logger.e("AkaSdkLogger-mpulse", "MPulse (Android) Failed to initialize mPulse due to a malformed Server URL", e);
@@ -259,7 +260,7 @@ public class MPulse extends MPulseInternal implements MPNotificationCenter.MPNot
         try {
             URL configURL = baseURL;
             if (configURL == null) {
-                configURL = new URL("https://c.go-mpulse.net/api/config.json");
+                configURL = new URL(DEFAULT_MPULSE_SERVER_URL);
             }
             MPulseInternal.initializeWithAPIKey(apiKey, configURL, settings);
         } catch (Exception e) {
@@ -440,7 +441,7 @@ public class MPulse extends MPulseInternal implements MPNotificationCenter.MPNot
         // The first session id refresh after this instance is created sends the app launch beacon;
         // the flag keeps later refreshes from sending it again. A new instance after dispose
         // starts with the flag cleared.
-        if (_hasSentAppLaunch == false && notification != null && notification.getName() != null && notification.getName().equals("SessionIDRefreshed")) {
+        if (_hasSentAppLaunch == false && notification != null && notification.getName() != null && notification.getName().equals(MPSession.SESSION_ID_REFRESHED)) {
             _hasSentAppLaunch = true;
             MPAppLaunchBeacon.sendBeacon();
         }

@@ -13,6 +13,7 @@ import com.akamai.android.components.ComponentInfo;
 import com.akamai.android.components.ComponentRegistrar;
 import com.akamai.android.components.Dependency;
 import com.akamai.android.sdk.Logger;
+import com.akamai.mpulse.core.MPulseInternal;
 
 /**
  * A registrar class for mPulse
@@ -44,7 +45,7 @@ public class MPulseRegistrar implements ComponentRegistrar {
                 .add(Dependency.required(Context.class))
                 .add(Dependency.required(AkaOptions.class))
                 .factory(componentFactory)
-                .componentInfo(new ComponentInfo("com.akamai.mpulse.android", "21.40.2"))
+                .componentInfo(new ComponentInfo("com.akamai.mpulse.android", MPulseInternal.MPULSE_BUILD_VERSION_NUMBER))
                 .build();
     }
 }

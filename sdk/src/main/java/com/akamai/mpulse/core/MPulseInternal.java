@@ -58,7 +58,7 @@ public class MPulseInternal extends MPulseBase implements AkaCommon.AkaCommonIni
     private MPulseSettings.ActionCollectionBehavior _actionCollectionBehavior = ACTION_COLLECTION_BEHAVIOR_DEFAULT;
 
     // Custom dimension values, stored at their config index
-    private String[] _customDimensions = new String[10];
+    private String[] _customDimensions = new String[MPConfigDimension.MAX];
     // Hold set dimensions until config is loaded, then apply
     private Map<String, String> _deferredCustomDimensions = new HashMap<>();
     // Synchronize the access and modification of current set and deferred set custom dimensions
@@ -94,7 +94,7 @@ public class MPulseInternal extends MPulseBase implements AkaCommon.AkaCommonIni
 
         // Registers for config refreshes so that dimensions deferred before the config arrived are
         // applied in onNotification.
-        MPNotificationCenter.defaultCenter().addObserver(this, "BoomerangConfigRefreshed");
+        MPNotificationCenter.defaultCenter().addObserver(this, MPConfig.BOOMERANG_CONFIG_REFRESHED);
         AkaCommon.addListener(this);
     }
 
@@ -1006,7 +1006,7 @@ public class MPulseInternal extends MPulseBase implements AkaCommon.AkaCommonIni
     @Keep
     public void onNotification(MPNotificationCenter.MPNotification notification) {
         // Any other notification name is ignored.
-        if(notification == null || !notification.getName().equals("BoomerangConfigRefreshed")) {
+        if(notification == null || !notification.getName().equals(MPConfig.BOOMERANG_CONFIG_REFRESHED)) {
             return;
         }
 

@@ -53,14 +53,14 @@ public class MPAppLaunchBeacon extends MPBeacon {
 			
 			// parseBoolean gives false for a missing key and for any text other than true
 			// (ignoring case), so both cases count as a first launch.
-			boolean firstInstallBeaconSent = Boolean.parseBoolean(props.getProperty("mpulse-install-beacon-sent"));
+			boolean firstInstallBeaconSent = Boolean.parseBoolean(props.getProperty(MPUtilities.MPULSE_INSTALL_BEACON_SENT));
 			if(!firstInstallBeaconSent) {
 				Logger.dd("AkaSdkLogger-mpulse", LOG_TAG + " Detected first launch of this app.");
 				this.setFirstInstall(true);
 				
 				// The flag is stored while constructing, before the beacon is queued, and store
 				// rewrites the whole file with every property that was loaded.
-				props.put("mpulse-install-beacon-sent", "true");
+				props.put(MPUtilities.MPULSE_INSTALL_BEACON_SENT, "true");
 				FileOutputStream fos = new FileOutputStream(propsFile);
 				try {
 					props.store(fos, null);

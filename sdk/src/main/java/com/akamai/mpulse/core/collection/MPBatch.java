@@ -1,6 +1,7 @@
 package com.akamai.mpulse.core.collection;
 
 import com.akamai.android.sdk.Logger;
+import com.akamai.mpulse.core.MPulseInternal;
 import com.akamai.mpulse.core.beacons.MPBeacon;
 import com.akamai.mpulse.core.config.MPConfig;
 import com.akamai.mpulse.core.demographics.MPDemographicsBase;
@@ -53,7 +54,7 @@ public class MPBatch {
 		MPDemographicsBase demo = MPDemographicsBase.sharedInstance();
 
 		// Populate the batch
-		clientBatch.boomerang_version = "21.40.2";
+		clientBatch.boomerang_version = MPulseInternal.MPULSE_BUILD_VERSION_NUMBER;
 		clientBatch.api_key = config.getAPIKey();
 
 		// Without demographics the device, OS, carrier and app version fields stay unset; the

@@ -110,7 +110,7 @@ public class MPBeaconCollector implements MPNotificationCenter.MPNotificationCen
         // Kick off the initial batch send timer.
         this.enqueueSendBatchTask(5);
 
-        MPNotificationCenter.defaultCenter().addObserver(this, "BoomerangConfigRefreshed");
+        MPNotificationCenter.defaultCenter().addObserver(this, MPConfig.BOOMERANG_CONFIG_REFRESHED);
     }
 
     /**
@@ -584,7 +584,7 @@ public class MPBeaconCollector implements MPNotificationCenter.MPNotificationCen
             String notificationName = notification.getName();
             // Only config refresh notifications release deferred beacons; a null name here would
             // throw.
-            if (!notificationName.equals("BoomerangConfigRefreshed")) {
+            if (!notificationName.equals(MPConfig.BOOMERANG_CONFIG_REFRESHED)) {
                 return;
             }
 

@@ -6,6 +6,7 @@ import com.akamai.android.annotations.AkamaiInternal;
 import com.akamai.android.annotations.PublicApi;
 import com.akamai.android.sdk.Logger;
 import com.akamai.mpulse.core.MPNotificationCenter;
+import com.akamai.mpulse.core.MPulseInternal;
 import com.akamai.mpulse.core.filter.MPFilterManager;
 import com.akamai.mpulse.core.session.MPSession;
 
@@ -284,9 +285,9 @@ public class MPConfig
         }
 
         // An explicit setStripQueryString call wins over the server value from then on.
-        if (!_stripQueryStringOverride && configJSON.has("strip_query_string"))
+        if (!_stripQueryStringOverride && configJSON.has(STRIP_QUERY_STRING_KEY))
         {
-            _stripQueryString = configJSON.getBoolean("strip_query_string");
+            _stripQueryString = configJSON.getBoolean(STRIP_QUERY_STRING_KEY);
         }
 
         JSONObject pageParamJson = configJSON.getJSONObject("PageParams");
@@ -373,7 +374,7 @@ public class MPConfig
         configRequestURLStr.append(configRequestURLStr.toString().contains("?delay=") ? "&key=" : "?key=");
         configRequestURLStr.append(_apiKey);
         configRequestURLStr.append("&v=");
-        configRequestURLStr.append("21.40.2");
+        configRequestURLStr.append(MPulseInternal.MPULSE_BUILD_VERSION_NUMBER);
         configRequestURLStr.append("&l=");
         configRequestURLStr.append(_libraryName);
 

@@ -287,7 +287,7 @@ public class MPConfigPageParams {
     public MPConfigDimension getDimension(String name) {
         if (name.length() > 0) {
             for (MPConfigDimension dimension: getDimensions()) {
-                if (dimension.getName().equals(name) && dimension.getIndex() < 10) {
+                if (dimension.getName().equals(name) && dimension.getIndex() < MPConfigDimension.MAX) {
                     return dimension;
                 }
             }

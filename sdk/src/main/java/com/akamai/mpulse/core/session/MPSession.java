@@ -60,7 +60,7 @@ public class MPSession implements MPNotificationCenter.MPNotificationCenterObser
     private MPSession() {
         // Registration happens once per instance; a disposed instance stays registered, and the
         // next sharedInstance call registers a new one.
-        MPNotificationCenter.defaultCenter().addObserver(this, "BoomerangConfigRefreshed");
+        MPNotificationCenter.defaultCenter().addObserver(this, MPConfig.BOOMERANG_CONFIG_REFRESHED);
     }
 
     /**
@@ -87,11 +87,11 @@ public class MPSession implements MPNotificationCenter.MPNotificationCenterObser
     @Override
     public void onNotification(MPNotificationCenter.MPNotification notification) {
 
-        // Any failure, such as missing user info or a non-String SESSION_ID, is logged and
-        // swallowed so a notification never propagates an exception.
+        // Any failure, such as missing user info, is logged and swallowed so a notification
+        // never propagates an exception.
         try {
             // get session ID from user info:
-            String boomerangSessionID = (String)(notification.getUserInfo().get("SESSION_ID"));
+            String boomerangSessionID = notification.getUserInfo().get(MPConfig.SESSION_ID_KEY);
 
             // call our receive method with the session ID:
             receiveBoomerangConfigRefreshedNotification(boomerangSessionID);
