@@ -35,8 +35,7 @@ public class MPulseRegistrar implements ComponentRegistrar {
             public MPulse create(ComponentContainer container) {
                 // Uses the AkaOptions overload, which reads the license key and server URL from
                 // the options; a null result is returned unchanged to the container.
-                MPulse mpulse = MPulse.initializeWithAPIKey(container.get(AkaOptions.class),container.get(Context.class));
-                return mpulse;
+                return MPulse.initializeWithAPIKey(container.get(AkaOptions.class),container.get(Context.class));
             }
         };
         // Both dependencies are required, so the factory never runs without them and the casts in

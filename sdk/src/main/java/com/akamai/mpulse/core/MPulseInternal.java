@@ -13,7 +13,6 @@ import com.akamai.mpulse.core.config.MPConfig;
 import com.akamai.mpulse.core.config.MPConfigDimension;
 import com.akamai.mpulse.core.config.MPConfigPageParams;
 import com.akamai.mpulse.core.config.MPulseSettings;
-import com.akamai.mpulse.core.filter.MPFilter;
 import com.akamai.mpulse.core.filter.MPFilterManager;
 import com.akamai.mpulse.core.session.MPSession;
 
@@ -287,7 +286,7 @@ public class MPulseInternal extends MPulseBase implements AkaCommon.AkaCommonIni
             if(settings.getBlacklistFilters() != null){
                 MPConfig.sharedInstance().getFilterManager().clearUserBlackListFilters();
                 for(String filter: settings.getBlacklistFilters().keySet()){
-                    MPConfig.sharedInstance().getFilterManager().addUserBlackListFilter(null, (MPFilter) settings.getBlacklistFilters().get(filter));
+                    MPConfig.sharedInstance().getFilterManager().addUserBlackListFilter(null, settings.getBlacklistFilters().get(filter));
                 }
             }
 
@@ -295,7 +294,7 @@ public class MPulseInternal extends MPulseBase implements AkaCommon.AkaCommonIni
             if(settings.getWhitelistFilters() != null){
                 MPConfig.sharedInstance().getFilterManager().clearUserWhiteListFilters();
                 for(String filter: settings.getWhitelistFilters().keySet()){
-                    MPConfig.sharedInstance().getFilterManager().addUserWhiteListFilter(null, (MPFilter) settings.getWhitelistFilters().get(filter));
+                    MPConfig.sharedInstance().getFilterManager().addUserWhiteListFilter(null, settings.getWhitelistFilters().get(filter));
                 }
             }
 

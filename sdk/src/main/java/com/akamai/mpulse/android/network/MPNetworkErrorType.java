@@ -96,7 +96,6 @@ public enum MPNetworkErrorType {
 
 			if ( errorType.getExceptionClass() != null ) {
 
-					Throwable originalException = e;
 					boolean found = false;
 
 					// This is an exact class check; a subclass of the listed exception does not
@@ -115,7 +114,7 @@ public enum MPNetworkErrorType {
 				if (found) {
 
 					// Special case to determine whether the exception is a connect or socket timeout.
-					if (SOCKET_TIMEOUT.equals(errorType) && originalException.getMessage() != null && connectToMessage.matcher(originalException.getMessage()).matches()) {
+					if (SOCKET_TIMEOUT.equals(errorType) && e.getMessage() != null && connectToMessage.matcher(e.getMessage()).matches()) {
 						errorType = CONNECT_TIMEOUT;
 					}
 

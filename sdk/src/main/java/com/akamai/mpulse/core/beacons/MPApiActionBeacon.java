@@ -416,7 +416,7 @@ public class MPApiActionBeacon extends MPBeacon {
     }
     // now if after setting the timeout, it is still null, we set it to 0. This usually happens when there is no MPulseBase init api call.
     if (_settings.getActionTimeout() == null) {
-      _settings.setActionTimeout((long)0);
+      _settings.setActionTimeout(0L);
     }
     // Similar to the above two rules
     if (_settings.getActionCollectionBehavior() == null && MPulseBase.sharedInstance() != null) {

@@ -87,7 +87,7 @@ public class MPApiCustomMetricBeacon extends MPBeacon {
     }
     _metricIndex = metricIndex;
     // Fractions are truncated by intValue; for example, 2.9 becomes 2.
-    _metricValue = (value.intValue());
+    _metricValue = value.intValue();
     Logger.dd("AkaSdkLogger-mpulse", LOG_TAG + " Initialized metric beacon: " + "index=" + metricIndex + ", " + "value=" + value);
     // Registration happens inside the constructor, so the beacon is queued as soon as it is
     // created.
@@ -112,8 +112,7 @@ public class MPApiCustomMetricBeacon extends MPBeacon {
       if (config == null) {
         return null;
       }
-      MPConfigMetric metric = config.getMetric(metricName);
-      return metric;
+      return config.getMetric(metricName);
     } catch (Exception e) {
       Logger.w("AkaSdkLogger-mpulse", LOG_TAG + " Getting metric from config failed.", e);
       return null;

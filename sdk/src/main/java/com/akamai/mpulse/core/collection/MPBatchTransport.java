@@ -63,7 +63,7 @@ public class MPBatchTransport
 		session.notifyBatchHasBeenSent();
 
 		// Try to send
-		boolean result = sendWithRetries((MPConfig.sharedInstance()).getBeaconURL(), msgBytes);
+		boolean result = sendWithRetries(MPConfig.sharedInstance().getBeaconURL(), msgBytes);
 		if (result) {
 			Logger.dd("AkaSdkLogger-mpulse", LOG_TAG + " Successfully sent " + beacons.size() + " record(s) to the server.");
 		}
