@@ -358,8 +358,8 @@ public class MPulse extends MPulseInternal implements MPNotificationCenter.MPNot
                 };
         // The filter name doubles as the view group argument and the key; with the one-argument
         // overload all three are null.
-        MPPatternFilterGeneric pattern1 = new MPPatternFilterGeneric(filterName, pattern, filterName, urlBlackListFilter);
-        this.getFilterManager().addUserBlackListFilter(filterName, pattern1);
+        MPPatternFilterGeneric filter = new MPPatternFilterGeneric(filterName, pattern, filterName, urlBlackListFilter);
+        this.getFilterManager().addUserBlackListFilter(filterName, filter);
     }
 
     /**
@@ -415,8 +415,8 @@ public class MPulse extends MPulseInternal implements MPNotificationCenter.MPNot
                 };
         // Passing filterName as the view group means a matching beacon is grouped under the
         // filter's own name when one is given.
-        MPPatternFilterGeneric pattern1 = new MPPatternFilterGeneric(filterName, pattern, filterName, urlWhiteListFilter);
-        this.getFilterManager().addUserWhiteListFilter(filterName, pattern1);
+        MPPatternFilterGeneric filter = new MPPatternFilterGeneric(filterName, pattern, filterName, urlWhiteListFilter);
+        this.getFilterManager().addUserWhiteListFilter(filterName, filter);
     }
 
     /**

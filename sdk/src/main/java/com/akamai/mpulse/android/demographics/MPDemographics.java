@@ -198,10 +198,10 @@ public class MPDemographics extends MPDemographicsBase
 
 		if (xlarge) {
 			DisplayMetrics metrics = new DisplayMetrics();
-			Object service_instance = ctx.getSystemService(Context.WINDOW_SERVICE);
+			Object windowService = ctx.getSystemService(Context.WINDOW_SERVICE);
 
-			if (service_instance instanceof WindowManager) {
-				((WindowManager) service_instance).getDefaultDisplay().getMetrics(metrics);
+			if (windowService instanceof WindowManager) {
+				((WindowManager) windowService).getDefaultDisplay().getMetrics(metrics);
 			} else {
 				return false;
 			}

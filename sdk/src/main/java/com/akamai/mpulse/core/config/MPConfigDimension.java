@@ -17,23 +17,23 @@ public class MPConfigDimension
 	 */
 	public final static int MAX = 10;
 	
-    public MPConfigDimension(String initWithJSON)
+    public MPConfigDimension(String jsonStr)
     {
-        initWithJson(initWithJSON);
+        initWithJson(jsonStr);
     }
 
-    private void initWithJson(String initWithJSONStr)
+    private void initWithJson(String jsonStr)
     {
         // A null string leaves every field at its default, including the index 0, and skips the
         // flag reset too, which is a no-op since both already default to false.
-        if (initWithJSONStr == null)
+        if (jsonStr == null)
         {
             return;
         }
 
         try
         {
-            JSONObject currJSON = new JSONObject(initWithJSONStr);
+            JSONObject currJSON = new JSONObject(jsonStr);
 
             _name = currJSON.has("name") ? currJSON.getString("name") : null;
             // A missing index becomes 0, so it cannot be told apart from a real index 0.

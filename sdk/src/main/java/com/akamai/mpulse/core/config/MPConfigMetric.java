@@ -12,22 +12,22 @@ import org.json.JSONObject;
  */
 public class MPConfigMetric
 {
-    public MPConfigMetric(String initWithJSON)
+    public MPConfigMetric(String jsonStr)
     {
-        initWithJson(initWithJSON);
+        initWithJson(jsonStr);
     }
     
-    private void initWithJson(String initWithJSONStr)
+    private void initWithJson(String jsonStr)
     {
         // A null string leaves every field at its default, with index 0.
-        if (initWithJSONStr == null)
+        if (jsonStr == null)
         {
             return;
         }
 
         try
         {
-            JSONObject currJSON = new JSONObject(initWithJSONStr);
+            JSONObject currJSON = new JSONObject(jsonStr);
 
             _name = currJSON.has("name") ? currJSON.getString("name") : null;
             // A missing index becomes 0, so it cannot be told apart from a real index 0.

@@ -352,7 +352,7 @@ public class MPFilterManager
 	        		}
 	        		
 	        		String viewGroupName = filterResult.getViewGroup();
-	                Logger.dd("AkaSdkLogger-mpulse", "AkaSdkLogger-mpulse", LOG_TAG + " Filter ("+filterName+") had ViewGroupName: "+viewGroupName);
+	                Logger.dd("AkaSdkLogger-mpulse", LOG_TAG + " Filter ("+filterName+") had ViewGroupName: "+viewGroupName);
 	        		// Applied after the listeners, so they see the beacon's view group as it was
 	        		// before this match, unless the ALL branch above already copied it.
 	        		if (null != viewGroupName)
