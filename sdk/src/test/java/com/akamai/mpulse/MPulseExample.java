@@ -39,6 +39,9 @@ public class MPulseExample extends SdkTestBase {
         String timerKey = mpulse.startTimer("Checkout");
         Thread.sleep(120);
         mpulse.stopTimer(timerKey);
+        // Sent before the config arrived, the metric and timers wait for it; the action starts
+        // once they are out, as a user's next step would, so that it does not take them in.
+        await(() -> records(record -> record.api_custom_metric_data != null || record.api_custom_timer_data != null).size() == 3);
 
         mpulse.startAction("Browse");
         get(new URL(server.configUrl() + "?key=" + API_KEY));
