@@ -24,7 +24,7 @@ public final class MPLog {
         // The constructor is private, so these defaults never run. The log level and internal
         // logging keep whatever the shared logger already holds until a setter is called.
         setTrace(false);
-    };
+    }
 
     /**
      * True maps to the DEBUG level and false to INFO. Turning debug off therefore also hides

@@ -272,7 +272,7 @@ public class MPulseSettings {
     @Keep
     public boolean shouldWaitForStop() {
         // False when no behaviour has been set.
-        return _actionCollectionBehavior == ActionCollectionBehavior.WAIT ? true : false;
+        return _actionCollectionBehavior == ActionCollectionBehavior.WAIT;
     }
 
     /***
@@ -282,7 +282,7 @@ public class MPulseSettings {
     @PublicApi
     @Keep
     public boolean shouldTimeoutForStop() {
-        return _actionCollectionBehavior == ActionCollectionBehavior.TIMEOUT ? true : false;
+        return _actionCollectionBehavior == ActionCollectionBehavior.TIMEOUT;
     }
 
     @PublicApi
