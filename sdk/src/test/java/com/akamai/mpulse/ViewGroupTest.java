@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.akamai.mpulse.android.MPulse;
+import com.akamai.mpulse.core.collection.ClientBeaconBatch.ClientBeaconRecord;
+
+import java.util.List;
 
 import org.junit.Test;
 
@@ -22,9 +25,10 @@ public class ViewGroupTest extends SdkTestBase {
 
         assertEquals("", mpulse.getViewGroup());
         assertEquals("", mpulse.getABTest());
-        assertEquals("Home", records(r -> r.api_custom_metric_data != null).get(0).page_group);
-        assertEquals("B", records(r -> r.api_custom_metric_data != null).get(0).ab_test);
-        assertNull(records(r -> r.api_custom_metric_data != null).get(1).page_group);
-        assertNull(records(r -> r.api_custom_metric_data != null).get(1).ab_test);
+        List<ClientBeaconRecord> metrics = records(r -> r.api_custom_metric_data != null);
+        assertEquals("Home", metrics.get(0).page_group);
+        assertEquals("B", metrics.get(0).ab_test);
+        assertNull(metrics.get(1).page_group);
+        assertNull(metrics.get(1).ab_test);
     }
 }
