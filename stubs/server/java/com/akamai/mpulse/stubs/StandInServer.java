@@ -13,7 +13,6 @@ import com.akamai.thirdparty.wire.Wire;
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,7 +41,7 @@ public class StandInServer extends NanoHTTPD {
         super("127.0.0.1", 0);
         this.apiKeys = apiKeys;
         try (InputStream in = StandInServer.class.getResourceAsStream("/stub-config.json")) {
-            config = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
+            config = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         start(NanoHTTPD.SOCKET_READ_TIMEOUT, false);
     }
@@ -130,22 +129,12 @@ public class StandInServer extends NanoHTTPD {
         int length = Integer.parseInt(session.getHeaders().get("content-length"));
         byte[] body = new byte[length];
         new DataInputStream(session.getInputStream()).readFully(body);
-        byte[] message = readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
+        byte[] message = new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes();
         ClientBeaconBatch batch = new Wire().parseFrom(message, ClientBeaconBatch.class);
         batches.add(batch);
         for (ClientBeaconBatch.ClientBeaconRecord record : batch.beacon_records) {
             System.out.println("[server] record " + record);
         }
         return newFixedLengthResponse(Response.Status.lookup(batchStatus), MIME_PLAINTEXT, "");
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
     }
 }
