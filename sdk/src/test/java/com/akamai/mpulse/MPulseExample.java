@@ -69,11 +69,9 @@ public class MPulseExample extends SdkTestBase {
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         stat.mConnection = connection;
         AkaUrlStatCollector.getInstance().reportStart(connection, stat);
-        long size = 0;
+        long size;
         try (InputStream in = connection.getInputStream()) {
-            while (in.read() != -1) {
-                size++;
-            }
+            size = in.readAllBytes().length;
         }
         stat.mResponseCode = connection.getResponseCode();
         stat.mContentSize = size;
